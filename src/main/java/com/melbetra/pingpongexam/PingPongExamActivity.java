@@ -81,7 +81,8 @@ public class PingPongExamActivity extends Activity implements
 	// Activity end operation
 	protected void onDestroy() {
 	    super.onDestroy();
-	    // shutdown TTS engine
+	    // stop the play loop and shutdown TTS engine
+	    handler.removeMessages(TIMEOUT_MESSAGE);
 	    mTts.shutdown();
 	}
 

@@ -107,8 +107,11 @@ public class PingPongExamActivityTest {
 	}
 
 	@Test
-	public void destroyShutsSpeechDown() {
+	public void destroyShutsSpeechDownAndStopsPlay() {
+		button.performClick();
 		controller.destroy();
 		assertTrue(tts().isShutdown());
+		spokenAfter(9000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
