@@ -123,7 +123,7 @@ public class PingPongExamActivity extends Activity implements
 			if(msg.what == TIMEOUT_MESSAGE && Play)
 			{
 				// TTS
-	            mTts.speak((RightOrLeft()), TextToSpeech.QUEUE_FLUSH, null);
+	            mTts.speak(RightOrLeft(), TextToSpeech.QUEUE_FLUSH, null);
 	            
 	            //set delay next message
 	            int interval = Act.getSeekBarProgress();
